@@ -1,0 +1,54 @@
+package com.elbelor.sdk.unity.android;
+
+import android.os.Bundle;
+import android.view.KeyEvent;
+
+import com.unity3d.player.UnityPlayerProxyActivity;
+import com.elbelor.sdk.util.VPLog;
+
+@SuppressWarnings("deprecation")
+public class VPUnityPlayerProxyActivity extends UnityPlayerProxyActivity {
+	private static final String TAG = "VPUnityPlayerProxyActivity";
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		VPLog.d(TAG, "onCreate from VPUnityActivity");
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		VPLog.d(TAG, "onDestroy from VPUnityActivity");
+	}
+
+	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		VPLog.d(TAG, "onKeyDown from VPUnityActivity");
+		// Back is consumed only when the binder is overriding. Every other case falls through to
+		// Unity.
+		if (keyCode == KeyEvent.KEYCODE_BACK && VPUnityBinder.gInstance.isOverridingOnBackPressed(this)) {
+			VPLog.d(TAG, "endingInterstitial Enabled. Calling VPUnityBinder.gInstance.onBackPressed(this);");
+			VPUnityBinder.gInstance.onBackPressed(this);
+			return true;
+		}
+		
+		return super.onKeyDown(keyCode, event);
+	}
+	
+	@Override
+	protected void onStart() {
+		super.onStart();
+		VPLog.cp(TAG,"onStart from VPUnityActivity");
+		
+		// Placed after super.onStart, so the proxy's own start runs first.
+		VPUnityBinder.gInstance.onStart();
+	}
+
+	@Override
+	protected void onStop() {
+		super.onStop();
+		VPLog.cp(TAG,"onStop from VPUnityActivity");
+		VPUnityBinder.gInstance.onStop();
+	}
+}
