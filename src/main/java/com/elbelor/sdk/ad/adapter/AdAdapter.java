@@ -1,0 +1,50 @@
+package com.elbelor.sdk.ad.adapter;
+
+import android.app.Activity;
+
+import com.elbelor.sdk.AdListener;
+import com.elbelor.sdk.ad.AdRequestOptions;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Serves an ad from one provider. When it can't, the *Next methods hand the first remaining
+ * passback item to its own adapter, with the rest as that adapter's passbacks.
+ */
+public abstract class AdAdapter {
+    public abstract void cacheInterstitial(Activity activity, PassbackItem currentItem, List<PassbackItem> passbackItems);
+
+    public abstract boolean hasCachedInterstitial(String originalPlacement);
+
+    public abstract void openInterstitial(Activity activity, PassbackItem currentItem, List<PassbackItem> passbackItems);
+
+    public abstract void requestAd(AdRequestOptions options, PassbackItem currentItem, List<PassbackItem> passbackItems);
+
+    protected void cacheInterstitialNext(Activity activity, List<PassbackItem> passbackItems) {
+        PassbackItem next = passbackItems.get(0);
+        next.getAdAdapter().cacheInterstitial(activity, next, rest(passbackItems));
+    }
+
+    protected void openInterstitialNext(Activity activity, List<PassbackItem> passbackItems) {
+        PassbackItem next = passbackItems.get(0);
+        next.getAdAdapter().openInterstitial(activity, next, rest(passbackItems));
+    }
+
+    /** With no item left the banner is not found. */
+    protected void requestAdNext(AdRequestOptions options, List<PassbackItem> passbackItems) {
+        if (passbackItems.isEmpty()) {
+            AdListener listener = options.getListener();
+            if (listener != null) {
+                listener.adNotFound();
+            }
+            return;
+        }
+        PassbackItem next = passbackItems.get(0);
+        next.getAdAdapter().requestAd(options, next, rest(passbackItems));
+    }
+
+    private static List<PassbackItem> rest(List<PassbackItem> passbackItems) {
+        return new ArrayList<>(passbackItems.subList(1, passbackItems.size()));
+    }
+}

@@ -1,0 +1,5 @@
+package com.elbelor.sdk.offerwall;
+
+public interface OnOfferwallClosedListener {
+    void closed(boolean inited);
+}
