@@ -53,11 +53,12 @@ public class AdServer {
                 body.write(buffer, 0, n);
             }
         }
-        String request = path + " " + body.toString("UTF-8");
+        String text = body.toString("UTF-8");
+        String request = path + " " + text;
         System.out.println("AdServer <- " + request);
         byte[] answer;
         try {
-            answer = answer(path, new JSONObject(body.toString("UTF-8"))).toString().getBytes(StandardCharsets.UTF_8);
+            answer = answer(path, new JSONObject(text)).toString().getBytes(StandardCharsets.UTF_8);
         } catch (JSONException e) {
             answer = ("{\"error\":" + JSONObject.quote(e.getMessage()) + "}").getBytes(StandardCharsets.UTF_8);
         }
