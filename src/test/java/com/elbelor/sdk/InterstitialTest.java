@@ -14,6 +14,7 @@ import com.google.android.gms.ads.AdView;
 import org.junit.Test;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
 
@@ -40,6 +41,9 @@ public class InterstitialTest extends HostTest {
         assertSent("\"OnOpenInterstitial\",\"placement\":\"passback\"");
         call("!click positive");
         assertSent("\"OnRequestOpenUrl\",\"placement\":\"passback\",\"url\":\"https:\\/\\/games.example\\/new\"");
+
+        call("cacheInterstitial chain");
+        assertSent("\"OnCacheInterstitial\",\"placement\":\"chain\"");
     }
 
     @Test
@@ -62,11 +66,13 @@ public class InterstitialTest extends HostTest {
     }
 
     @Test
-    public void googleBannerIsPreparedAndAddedToTheAdView() {
+    public void googleBannerWithoutFillPassesOnToTheNextUnitInTheSameActivity() {
+        System.setProperty("ads.nofill", "nofill-unit");
         final ArrayList<AdContainer> prepared = new ArrayList<>();
         AdDimension banner = new AdDimension(320, 50);
-        PassbackItem item = new PassbackItem(AdAdapterSelector.getInstance().getAdAdapter("googleadx"), "google-banner-unit", banner);
-        item.getAdAdapter().requestAd(new AdRequestOptions(activity, "banner", banner, new AdListener() {
+        PassbackItem first = new PassbackItem(AdAdapterSelector.getInstance().getAdAdapter("googleadx"), "nofill-unit", banner);
+        PassbackItem item = new PassbackItem(first.getAdAdapter(), "google-banner-unit", banner);
+        first.getAdAdapter().requestAd(new AdRequestOptions(activity, "banner", banner, new AdListener() {
             @Override
             public void adPrepared(AdContainer adContainer) {
                 prepared.add(adContainer);
@@ -75,7 +81,7 @@ public class InterstitialTest extends HostTest {
             @Override
             public void adNotFound() {
             }
-        }), item, new ArrayList<PassbackItem>());
+        }), first, new ArrayList<>(Arrays.asList(item)));
         UnityHostExample.settle();
 
         VPAdView adView = new VPAdView(activity);

@@ -399,6 +399,7 @@ public class GoogleAdXAdapter extends AdAdapter {
 				public void onAdFailedToLoad(int errorCode) {
 					// Any failure with no passback left ends in adNotFound; otherwise the next
 					// item is tried.
+					removeHoldedBannerContext(options.getContext());
 					if (errorCode == AdRequest.ERROR_CODE_NO_FILL && passbackItems.isEmpty()) {
 						final com.elbelor.sdk.AdListener listener = options.getListener();
 						if (listener != null) {
