@@ -399,7 +399,9 @@ public class GoogleAdXAdapter extends AdAdapter {
 				public void onAdFailedToLoad(int errorCode) {
 					// Any failure with no passback left ends in adNotFound; otherwise the next
 					// item is tried.
+					// The failed view is never shown, so its hold and the view go.
 					removeHoldedBannerContext(options.getContext());
+					adView.destroy();
 					if (errorCode == AdRequest.ERROR_CODE_NO_FILL && passbackItems.isEmpty()) {
 						final com.elbelor.sdk.AdListener listener = options.getListener();
 						if (listener != null) {
