@@ -151,8 +151,8 @@ public class GoogleAdXAdapter extends AdAdapter {
 			interstitialAd.setAdListener(new AdListener() {
 				@Override
 				public void onAdFailedToLoad(int errorCode) {
-					final ElbeLor popo = ElbeLor.getInstance();
-					final ElbeLorListener listener = popo.getListener();
+					final ElbeLor vp = ElbeLor.getInstance();
+					final ElbeLorListener listener = vp.getListener();
 					if (listener != null) {
 						// With no passback left, a no-fill reports the empty-interstitial error
 						// and any other code reports the raw number. Otherwise the next item is
@@ -160,13 +160,13 @@ public class GoogleAdXAdapter extends AdAdapter {
 						// removed.
 						if (errorCode == AdRequest.ERROR_CODE_NO_FILL && passbackItems.isEmpty()) {
 							try {
-								listener.onFailedToCacheInterstitial(popo, originalPlacement, ErrorCode.VPErrorTypeEmptyInterstitial.getErrorMessage());
+								listener.onFailedToCacheInterstitial(vp, originalPlacement, ErrorCode.VPErrorTypeEmptyInterstitial.getErrorMessage());
 							} catch (Exception ignored) {
 							}
 						} else {
 							if (passbackItems.isEmpty()) {
 								try {
-									listener.onFailedToCacheInterstitial(popo, originalPlacement, "Google AdX Error Code : " + errorCode);
+									listener.onFailedToCacheInterstitial(vp, originalPlacement, "Google AdX Error Code : " + errorCode);
 								} catch (Exception ignored) {
 								}
 							} else {
@@ -186,11 +186,11 @@ public class GoogleAdXAdapter extends AdAdapter {
 					// its callback runs.
 					AdAdapterSelector.getInstance().pushCachedInterstitialAdapter(originalPlacement, GoogleAdXAdapter.this);
 
-					final ElbeLor popo = ElbeLor.getInstance();
-					final ElbeLorListener listener = popo.getListener();
+					final ElbeLor vp = ElbeLor.getInstance();
+					final ElbeLorListener listener = vp.getListener();
 					if (listener != null) {
 						try {
-							listener.onCachedInterstitial(popo, originalPlacement);
+							listener.onCachedInterstitial(vp, originalPlacement);
 						} catch (Exception ignored) {
 						}
 					}
@@ -206,11 +206,11 @@ public class GoogleAdXAdapter extends AdAdapter {
 
 				@Override
 				public void onAdClosed() {
-					final ElbeLor popo = ElbeLor.getInstance();
-					final ElbeLorListener listener = popo.getListener();
+					final ElbeLor vp = ElbeLor.getInstance();
+					final ElbeLorListener listener = vp.getListener();
 					if (listener != null) {
 						try {
-							listener.onClosedInterstitial(popo, originalPlacement);
+							listener.onClosedInterstitial(vp, originalPlacement);
 						} catch (Exception ignored) {
 						}
 					}
@@ -264,18 +264,18 @@ public class GoogleAdXAdapter extends AdAdapter {
 			interstitialAd.setAdListener(new AdListener() {
 				@Override
 				public void onAdFailedToLoad(int errorCode) {
-					final ElbeLor popo = ElbeLor.getInstance();
-					final ElbeLorListener listener = popo.getListener();
+					final ElbeLor vp = ElbeLor.getInstance();
+					final ElbeLorListener listener = vp.getListener();
 					if (listener != null) {
 						if (errorCode == AdRequest.ERROR_CODE_NO_FILL && passbackItems.isEmpty()) {
 							try {
-								listener.onFailedToOpenInterstitial(popo, originalPlacement, ErrorCode.VPErrorTypeEmptyInterstitial.getErrorMessage());
+								listener.onFailedToOpenInterstitial(vp, originalPlacement, ErrorCode.VPErrorTypeEmptyInterstitial.getErrorMessage());
 							} catch (Exception ignored) {
 							}
 						} else {
 							if (passbackItems.isEmpty()) {
 								try {
-									listener.onFailedToOpenInterstitial(popo, originalPlacement, "Google AdX Error Code : " + errorCode);
+									listener.onFailedToOpenInterstitial(vp, originalPlacement, "Google AdX Error Code : " + errorCode);
 								} catch (Exception ignored) {
 								}
 							} else {
@@ -289,11 +289,11 @@ public class GoogleAdXAdapter extends AdAdapter {
 
 				@Override
 				public void onAdLoaded() {
-					final ElbeLor popo = ElbeLor.getInstance();
-					final ElbeLorListener listener = popo.getListener();
+					final ElbeLor vp = ElbeLor.getInstance();
+					final ElbeLorListener listener = vp.getListener();
 					if (listener != null) {
 						try {
-							listener.onReadyToOpenInterstitial(popo, originalPlacement);
+							listener.onReadyToOpenInterstitial(vp, originalPlacement);
 						} catch (Exception ignored) {
 						}
 					}
@@ -313,11 +313,11 @@ public class GoogleAdXAdapter extends AdAdapter {
 
 				@Override
 				public void onAdClosed() {
-					final ElbeLor popo = ElbeLor.getInstance();
-					final ElbeLorListener listener = popo.getListener();
+					final ElbeLor vp = ElbeLor.getInstance();
+					final ElbeLorListener listener = vp.getListener();
 					if (listener != null) {
 						try {
-							listener.onClosedInterstitial(popo, originalPlacement);
+							listener.onClosedInterstitial(vp, originalPlacement);
 						} catch (Exception ignored) {
 						}
 					}
