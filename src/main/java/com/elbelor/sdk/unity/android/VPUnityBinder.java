@@ -127,13 +127,12 @@ public class VPUnityBinder implements
 				Object value = keysAndValues[i + 1];
 				
 				if(value instanceof Integer) {
-					json.put(key, ((Integer) value).intValue());
+					json.put(key, value);
 				}
 				if(value instanceof Double) {
-					json.put(key, ((Double) value).doubleValue());
+					json.put(key, value);
 				} else if(value instanceof String) {
-					String string = (String) value;
-					json.put(key, string);
+					json.put(key, value);
 				}
 			}
 		}
